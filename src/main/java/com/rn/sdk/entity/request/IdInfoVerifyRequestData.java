@@ -1,0 +1,44 @@
+package com.rn.sdk.entity.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.rn.sdk.RequestUrl;
+import com.rn.sdk.util.CurrentLoginUserUtil;
+import com.rn.sdk.util.RequestParamsMap;
+
+public class IdInfoVerifyRequestData extends RequestData {
+
+    private String cname;
+    private String idcard;
+    private String code;
+    private String token;
+
+    public IdInfoVerifyRequestData(Context ctx, String cname, String idcard, String code) {
+        super(ctx);
+        this.cname = cname;
+        this.idcard = idcard;
+
+        if(!TextUtils.isEmpty(code)) {
+            this.code = code;
+        }
+
+        this.token = CurrentLoginUserUtil.getUser(ctx).getToken();
+    }
+
+    @Override
+    protected RequestParamsMap buildRequestParams() {
+        RequestParamsMap params = super.buildRequestParams();
+        params.put("cname", cname);
+        params.put("idcard", idcard);
+        params.put("verify", code);
+        params.put("token", token);
+
+        return params;
+    }
+
+    @Override
+    public String getRequestUrl() {
+        return RequestUrl.INFO_VERIFY_URL(mCtx);
+    }
+}

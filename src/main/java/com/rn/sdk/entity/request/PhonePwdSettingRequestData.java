@@ -1,0 +1,41 @@
+package com.rn.sdk.entity.request;
+
+import android.content.Context;
+
+import com.rn.sdk.RequestUrl;
+import com.rn.sdk.util.CurrentLoginUserUtil;
+import com.rn.sdk.util.RequestParamsMap;
+
+public class PhonePwdSettingRequestData extends RequestData {
+
+    public String phone;
+    public String code;
+    public String pwd;
+
+    public String token;
+
+    public PhonePwdSettingRequestData(Context ctx, String phone, String code, String pwd) {
+        super(ctx);
+        this.phone = phone;
+        this.code = code;
+        this.pwd = pwd;
+
+        this.token = CurrentLoginUserUtil.getUser(ctx).getToken();
+    }
+
+    @Override
+    protected RequestParamsMap buildRequestParams() {
+        RequestParamsMap params = super.buildRequestParams();
+
+        params.put("phone", phone);
+        params.put("password", pwd);
+        params.put("verify", code);
+        params.put("token", token);
+        return params;
+    }
+
+    @Override
+    public String getRequestUrl() {
+        return RequestUrl.SETTING_PWD_URL(mCtx);
+    }
+}

@@ -1,0 +1,21 @@
+package com.rn.sdk.entity.response;
+
+import org.json.JSONObject;
+
+public class BoundResponseData extends ResponseData {
+
+    private String phone;
+
+    public BoundResponseData(String rawResponse) {
+        super(rawResponse);
+    }
+
+    @Override
+    protected void parseData(JSONObject jsonData) {
+        phone = jsonData.optString("phone", "");
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+}
