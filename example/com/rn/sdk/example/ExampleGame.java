@@ -1,0 +1,69 @@
+package com.rn.sdk.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNSDK;
+import com.rn.sdk.RequestUrl;
+import com.rn.sdk.entity.RNEventData;
+import com.rn.sdk.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A short example game, with Robolectric as its host: it declares the game's meta-data, opens an
+ * activity, points the SDK at the server stand-in and calls the SDK as a game does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleGame {
+
+    private volatile boolean answered;
+
+    private final RNCallback printer = (code, msg, data) -> {
+        System.out.println("[game] callback: code=" + code + " msg=" + msg + " data=" + data);
+        answered = true;
+    };
+
+    @Test
+    public void play() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putInt("RN_GAME_ID", 1001);
+        metaData.putString("RN_PLATFORM", "example");
+        metaData.putInt("RN_CONTAINS_LOG", 0);
+        metaData.putString("RN_QQ_APP_ID", "1101234567");
+        metaData.putString("RN_WX_APP_ID", "wx5e8a1c0b2d3f4a6b");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+
+        StubServer server = StubServer.start();
+        RequestUrl.setHostUrl(app, server.hostUrl());
+        RequestUrl.setPayDomain(app, server.payDomain());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RNSDK sdk = RNSDK.getInstance();
+
+        sdk.init(activity, new JSONObject().put("app_name", "Example Game"));
+        sdk.track(activity, new RNEventData("game_start", "1"));
+        call(() -> sdk.getUpdateUrl(activity, printer));
+        server.stop();
+    }
+
+    /** Runs one SDK call and lets the main looper run until its callback has answered. */
+    private void call(Runnable sdkCall) throws InterruptedException {
+        answered = false;
+        sdkCall.run();
+        for (int i = 0; i < 1000 && !answered; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
