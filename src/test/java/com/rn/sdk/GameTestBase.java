@@ -1,17 +1,27 @@
 package com.rn.sdk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.rn.sdk.ad.AdAPI;
 import com.rn.sdk.handler.ActivateFlagHandler;
 import com.rn.sdk.handler.EventUploadHandler;
+import com.rn.sdk.payapi.PayApi;
 import com.rn.sdk.stub.StubServer;
+import com.rn.sdk.util.CommonUtil;
+import com.rn.sdk.util.ResIdUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +32,40 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A game as a host would be: its meta-data, an activity, and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameTestBase.DeviceToast.class)
 public abstract class GameTestBase {
+
+    /** A text toast with its own message view, as a device gives an app that targets SDK 28. */
+    @Implements(Toast.class)
+    public static class DeviceToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = new Toast(context);
+            TextView message = new TextView(context);
+            message.setId(android.R.id.message);
+            toast.setView(message);
+            toast.setText(text);
+            toast.setDuration(duration);
+            return toast;
+        }
+    }
 
     protected Application app;
     protected Activity activity;
     protected StubServer server;
+    /** The game's manifest meta-data; RN_CONTAINS_LOG is off unless a test turns it on. */
+    protected Bundle metaData;
     protected final RNSDK sdk = freshSdk();
+
 
     /** One result a callback got. */
     protected static class Result {
@@ -51,25 +86,29 @@ public abstract class GameTestBase {
 
     private static RNSDK freshSdk() {
         // The SDK's singletons keep the first context they get; each test is a fresh process.
-        for (Class<?> type : new Class<?>[]{RNSDK.class, ActivateFlagHandler.class, EventUploadHandler.class}) {
-            try {
-                java.lang.reflect.Field field = type.getDeclaredField("SINGLETON");
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        for (Class<?> type : new Class<?>[]{RNSDK.class, ActivateFlagHandler.class, EventUploadHandler.class, PayApi.class}) {
+            setStatic(type, "SINGLETON", null);
         }
+        setStatic(AdAPI.class, "AD_API_CLASS_NAME", "");
         return RNSDK.getInstance();
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Before
     public void startGame() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
+        metaData = new Bundle();
         metaData.putInt("RN_GAME_ID", 1001);
         metaData.putString("RN_PLATFORM", "rn_test");
-        metaData.putInt("RN_CONTAINS_LOG", containsLog());
         metaData.putInt("RN_TRACK_IAB_STATE", 1);
         metaData.putString("RN_QQ_APP_ID", "1101234567");
         metaData.putString("RN_WX_APP_ID", "wx5e8a1c0b2d3f4a6b");
@@ -78,10 +117,6 @@ public abstract class GameTestBase {
         RequestUrl.setHostUrl(app, server.hostUrl());
         RequestUrl.setPayDomain(app, server.payDomain());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    protected int containsLog() {
-        return 0;
     }
 
     @After
@@ -104,6 +139,58 @@ public abstract class GameTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A view of a dialog on screen, by its id's name; null when none shows it. */
+    protected View onScreen(String idName) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(ResIdUtil.getIdResId(app, idName)) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a view to show in a dialog, as the player waits for the next screen. */
+    protected View find(String idName) {
+        waitFor(() -> onScreen(idName) != null);
+        return onScreen(idName);
+    }
+
+    protected View find(View parent, String idName) {
+        return parent.findViewById(ResIdUtil.getIdResId(app, idName));
+    }
+
+    protected String string(String name) {
+        return app.getString(ResIdUtil.getStringResId(app, name));
+    }
+
+    /** A player's tap: a moment after the last one, so the SDK's double-tap guard lets it through. */
+    protected void click(View view) {
+        setStatic(CommonUtil.class, "ts", 0L);
+        assertTrue("clickable", view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void type(View field, String text) {
+        EditText editText = field instanceof EditText ? (EditText) field : firstEditText((ViewGroup) field);
+        editText.setText(text);
+    }
+
+    private static EditText firstEditText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditText) {
+                return (EditText) child;
+            }
+        }
+        throw new AssertionError("no text field");
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected Result waitForResult() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.util.Logger;
 import com.rn.sdk.util.MetadataUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -240,6 +241,10 @@ public class RnTpLoginActivity extends Activity {
 			// The callback is registered before the request is sent, so RNSDKWXEntryActivity
 			// already has it when the reply arrives.
 			RNSDKWXEntryActivity.setWxLoginCallback(wxLoginCallback);
+			if (!wxApi.isWXAppInstalled()) {
+				handleWxLoginFailed(RNCode.WECHAT_NOT_INSTALLED, "无法微信登录,请下载安装微信app后再尝试");
+				return;
+			}
 			wxApi.sendReq(req);
 		}
 	}
