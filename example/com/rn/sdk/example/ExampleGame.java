@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.rn.sdk.RNCallback;
 import com.rn.sdk.RNSDK;
 import com.rn.sdk.RequestUrl;
 import com.rn.sdk.entity.RNEventData;
+import com.rn.sdk.entity.response.LoginResponseData;
 import com.rn.sdk.stub.StubServer;
+import com.rn.sdk.util.ResIdUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A short example game, with Robolectric as its host: it declares the game's meta-data, opens an
@@ -30,6 +34,9 @@ public class ExampleGame {
     private volatile boolean answered;
 
     private final RNCallback printer = (code, msg, data) -> {
+        if (data instanceof LoginResponseData) {
+            data = "user " + ((LoginResponseData) data).getUsername() + " token " + ((LoginResponseData) data).getLoginToken();
+        }
         System.out.println("[game] callback: code=" + code + " msg=" + msg + " data=" + data);
         answered = true;
     };
@@ -54,7 +61,18 @@ public class ExampleGame {
         sdk.init(activity, new JSONObject().put("app_name", "Example Game"));
         sdk.track(activity, new RNEventData("game_start", "1"));
         call(() -> sdk.getUpdateUrl(activity, printer));
+        call(() -> {
+            sdk.login(activity, printer);
+            tap("rn_guest_login_guest_login_view"); // the player picks guest login
+        });
         server.stop();
+    }
+
+    /** The player taps a view of the SDK's dialog on screen. */
+    private void tap(String idName) {
+        View view = ShadowDialog.getLatestDialog().findViewById(ResIdUtil.getIdResId(RuntimeEnvironment.getApplication(), idName));
+        System.out.println("[player] taps " + idName);
+        view.performClick();
     }
 
     /** Runs one SDK call and lets the main looper run until its callback has answered. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.rn.sdk.ad.AdAPI;
 import com.rn.sdk.entity.QueryOrder;
+import com.rn.sdk.entity.response.LoginResponseData;
 import com.rn.sdk.handler.ActivateFlagHandler;
 import com.rn.sdk.util.SharedPreferenceUtil;
 import com.ss.android.common.applog.TeaAgent;
@@ -80,5 +81,19 @@ public class AdTrackingTest extends GameTestBase {
         AdAPI.trackPurchase(app, new QueryOrder("c3", "wechat", "inapp", "300 Gold", "com.rn.gold300", 30));
         assertEquals(2, EventUtils.purchases.size());
         assertTrue(EventUtils.purchases.get(1).contains("wechat"));
+    }
+
+    @Test
+    public void loginTracksTheUserAndItsRegistrationAndLogoutClearsIt() {
+        EventUtils.registers.clear();
+        sdk.login(activity, callback);
+        click(find("rn_guest_login_guest_login_view"));
+        String uid = ((LoginResponseData) waitForResult().data).getUid();
+        waitFor(() -> uid.equals(TeaAgent.userUniqueID));
+        assertEquals(Arrays.asList("guest"), EventUtils.registers);
+        assertTrue(AppLogNewUtils.eventNames.contains("SDK_LOGIN"));
+
+        sdk.logout(app);
+        assertNull(TeaAgent.userUniqueID);
     }
 }

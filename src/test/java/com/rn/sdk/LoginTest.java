@@ -2,6 +2,7 @@ package com.rn.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,15 @@ import android.content.Intent;
 import com.rn.sdk.entity.User;
 import com.rn.sdk.entity.response.LoginResponseData;
 import com.rn.sdk.model.RnCustomerServiceActivity;
+import com.rn.sdk.model.RNSDKWXEntryActivity;
+import com.rn.sdk.model.RnTpLoginActivity;
 import com.rn.sdk.util.CurrentLoginUserUtil;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class LoginTest extends GameTestBase {
 
@@ -96,5 +102,115 @@ public class LoginTest extends GameTestBase {
         LoginResponseData data = loggedIn();
         assertEquals(PHONE, data.getPhone());
         assertFalse(sdk.isGuestUser(app));
+    }
+
+    private void openLoginView(String phone, String password) {
+        register(phone, password);
+        loggedIn();
+        sdk.logout(app);
+        results.clear();
+        openPhoneInput(phone);
+        find("rn_phone_login_btn");
+    }
+
+    @Test
+    public void phoneAndPasswordLoginShowsTheServersMessageForAWrongPassword() {
+        openLoginView(PHONE, "secret88");
+        type(find("rn_phone_login_phone_login_et"), "wrong000");
+        click(find("rn_phone_login_btn"));
+        waitFor(() -> "账号或密码错误".equals(lastToast()));
+        assertTrue(onScreen("rn_phone_login_btn").isShown());
+        assertTrue(results.isEmpty());
+
+        type(find("rn_phone_login_phone_login_et"), "secret88");
+        click(find("rn_phone_login_btn"));
+        assertEquals(PHONE, loggedIn().getPhone());
+    }
+
+    @Test
+    public void phoneAndCodeLogin() {
+        openLoginView(PHONE, "secret88");
+        click(find("rn_phone_login_code_login_layout"));
+        click(find(find("rn_phone_login_code_login_et"), "rn_code_edittext_time_tv"));
+        waitFor(() -> server.code(PHONE, "4") != null);
+        type(find("rn_phone_login_code_login_et"), server.code(PHONE, "4"));
+        click(find("rn_phone_login_btn"));
+        assertEquals(PHONE, loggedIn().getPhone());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByCode() {
+        openLoginView(PHONE, "secret88");
+        click(find("rn_phone_login_gm"));
+        click(find(find("rn_change_pwd_code_code_et"), "rn_code_edittext_time_tv"));
+        waitFor(() -> server.code(PHONE, "3") != null);
+        type(find("rn_change_pwd_code_code_et"), server.code(PHONE, "3"));
+        click(find("rn_change_pwd_code_next_btn"));
+        type(find("rn_change_pwd_pwd_pwd_et"), "newpass77");
+        type(find("rn_change_pwd_pwd_confirm_pwd_et"), "newpass77");
+        click(find("rn_change_pwd_pwd_reset_btn"));
+        click(find("rn_change_pwd_success_login_btn"));
+        type(find("rn_phone_login_phone_login_et"), "newpass77");
+        click(find("rn_phone_login_btn"));
+        assertEquals(PHONE, loggedIn().getPhone());
+    }
+
+    private void startThirdPartyLogin(String idName) {
+        sdk.login(activity, callback);
+        click(find("rn_guest_login_other_login_tv"));
+        click(find(idName));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(RnTpLoginActivity.class, intent).setup();
+    }
+
+    @Test
+    public void qqLoginLogsInWithTheQqOpenid() throws Exception {
+        startThirdPartyLogin("rn_tp_login_qq_login_view");
+        LoginResponseData data = loggedIn();
+        assertEquals(32, data.getQqOpenId().length());
+        assertEquals(data.getQqOpenId(), server.account(data.getLoginToken()).openIds.get("13"));
+    }
+
+    @Test
+    public void weChatLoginWithoutTheAppEndsWithTheNotInstalledMessage() {
+        startThirdPartyLogin("rn_tp_login_wx_login_view");
+        waitFor(() -> lastToast() != null && lastToast().contains("微信"));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    @Config(shadows = WeChatApp.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
+    public void weChatLoginWithTheAppLogsInWithItsCode() {
+        WeChatApp.requests.clear();
+        startThirdPartyLogin("rn_tp_login_wx_login_view");
+        assertEquals("snsapi_userinfo", ((SendAuth.Req) WeChatApp.requests.get(0)).scope);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "0817xkGa1q2Wx";
+        Robolectric.buildActivity(RNSDKWXEntryActivity.class).setup().get().onResp(resp);
+        LoginResponseData data = loggedIn();
+        assertEquals(data.getWxOpenId(), server.account(data.getLoginToken()).openIds.get("12"));
+    }
+
+    @Test
+    public void backOnTheFirstViewCancelsAndTheServiceLinkOpensCustomerService() {
+        sdk.login(activity, callback);
+        click(find("rn_guest_login_customer_tv"));
+        assertEquals(RnCustomerServiceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(find("rn_guest_login_back"));
+        assertEquals(-1, waitForResult().code);
+    }
+
+    @Test
+    public void logoutRemovesTheUserSoTheNextLoginShowsTheGuestView() {
+        sdk.login(activity, callback);
+        click(find("rn_guest_login_guest_login_view"));
+        loggedIn();
+        sdk.logout(app);
+        assertNull(CurrentLoginUserUtil.getUser(app).getToken());
+        results.clear();
+        sdk.login(activity, callback);
+        click(find("rn_guest_login_guest_login_view"));
+        assertFalse(loggedIn().isNewUser());
     }
 }
