@@ -12,6 +12,7 @@ import com.rn.sdk.RNCallback;
 import com.rn.sdk.RNSDK;
 import com.rn.sdk.RequestUrl;
 import com.rn.sdk.entity.RNEventData;
+import com.rn.sdk.entity.RNPayData;
 import com.rn.sdk.entity.response.LoginResponseData;
 import com.rn.sdk.stub.StubServer;
 import com.rn.sdk.util.ResIdUtil;
@@ -65,6 +66,11 @@ public class ExampleGame {
             sdk.login(activity, printer);
             tap("rn_guest_login_guest_login_view"); // the player picks guest login
         });
+        call(() -> {
+            sdk.pay(activity, new RNPayData("com.rn.gold60", "100001", "r7", "Aria", "12", "", "s1", "order-1"), printer);
+            idle();
+            tap("rn_warning_dialog_right_btn"); // a guest is asked to bind first; the player skips
+        });
         server.stop();
     }
 
@@ -73,6 +79,12 @@ public class ExampleGame {
         View view = ShadowDialog.getLatestDialog().findViewById(ResIdUtil.getIdResId(RuntimeEnvironment.getApplication(), idName));
         System.out.println("[player] taps " + idName);
         view.performClick();
+    }
+
+    private void idle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs one SDK call and lets the main looper run until its callback has answered. */

@@ -7,8 +7,10 @@ import com.rn.sdk.RNCallback;
 import com.rn.sdk.entity.PayResponseData;
 import com.rn.sdk.entity.Product;
 import com.rn.sdk.entity.RNPayData;
+import com.rn.sdk.model.pay.PayCheckView;
 import com.rn.sdk.model.pay.PayItemView;
 import com.rn.sdk.model.pay.QueryItemView;
+import com.rn.sdk.util.CurrentLoginUserUtil;
 import com.rn.sdk.util.Logger;
 
 /**
@@ -42,7 +44,12 @@ public class PayDialog extends Dialog {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        displayQueryItemView();
+        // A guest first passes the pay gate: bind a phone and verify, or cancel.
+        if (CurrentLoginUserUtil.getUser(mAct).isGuest()) {
+            new PayCheckView(mAct, this).initView();
+        } else {
+            displayQueryItemView();
+        }
     }
 
     /**
