@@ -14,6 +14,7 @@ import com.rn.sdk.RequestUrl;
 import com.rn.sdk.entity.RNEventData;
 import com.rn.sdk.entity.RNPayData;
 import com.rn.sdk.entity.response.LoginResponseData;
+import com.rn.sdk.model.UserCenterActivity;
 import com.rn.sdk.stub.StubServer;
 import com.rn.sdk.util.ResIdUtil;
 
@@ -65,6 +66,16 @@ public class ExampleGame {
         call(() -> {
             sdk.login(activity, printer);
             tap("rn_guest_login_guest_login_view"); // the player picks guest login
+        });
+        call(() -> {
+            sdk.showUserCenter(activity, "100001", "r7", "s1", printer);
+            // the system starts the user center; the player leaves it with its back button
+            Activity center = Robolectric.buildActivity(UserCenterActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            idle();
+            View title = center.findViewById(ResIdUtil.getIdResId(app, "rn_guest_user_center_title"));
+            System.out.println("[player] taps back in the user center");
+            title.findViewById(ResIdUtil.getIdResId(app, "rn_title_back")).performClick();
         });
         call(() -> {
             sdk.pay(activity, new RNPayData("com.rn.gold60", "100001", "r7", "Aria", "12", "", "s1", "order-1"), printer);

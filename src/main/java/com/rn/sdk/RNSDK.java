@@ -207,7 +207,7 @@ public class RNSDK {
      * @param callback
      */
     public void reportRoleInfo(Context context, String uid, String roleid, String rolename, String rolelevel, String serverid, String servername, RNCallback callback) {
-        RequestData data = new ReportRoleInfoRequestData(context, uid, roleid, rolename, rolelevel, serverid, servername);
+        RequestData data = new ReportRoleInfoRequestData(context, roleid, rolename, rolelevel, null, null, serverid);
         executeRequestWithCallback(data, callback);
     }
 

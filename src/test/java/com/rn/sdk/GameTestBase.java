@@ -1,5 +1,6 @@
 package com.rn.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -159,6 +161,20 @@ public abstract class GameTestBase {
         return onScreen(idName);
     }
 
+    /** Waits for a view of an activity to show. */
+    protected View find(Activity screen, String idName) {
+        int id = ResIdUtil.getIdResId(app, idName);
+        waitFor(() -> screen.findViewById(id) != null && screen.findViewById(id).isShown());
+        return screen.findViewById(id);
+    }
+
+    /** Starts the activity the SDK asked for last, as the system would. */
+    protected <T extends Activity> T launched(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     protected View find(View parent, String idName) {
         return parent.findViewById(ResIdUtil.getIdResId(app, idName));
     }
@@ -170,6 +186,7 @@ public abstract class GameTestBase {
     /** A player's tap: a moment after the last one, so the SDK's double-tap guard lets it through. */
     protected void click(View view) {
         setStatic(CommonUtil.class, "ts", 0L);
+        assertTrue("enabled", view.isEnabled());
         assertTrue("clickable", view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.rn.sdk.entity.User;
 import com.rn.sdk.entity.response.LoginResponseData;
@@ -159,8 +156,7 @@ public class LoginTest extends GameTestBase {
         sdk.login(activity, callback);
         click(find("rn_guest_login_other_login_tv"));
         click(find(idName));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        Robolectric.buildActivity(RnTpLoginActivity.class, intent).setup();
+        launched(RnTpLoginActivity.class);
     }
 
     @Test
@@ -196,7 +192,7 @@ public class LoginTest extends GameTestBase {
     public void backOnTheFirstViewCancelsAndTheServiceLinkOpensCustomerService() {
         sdk.login(activity, callback);
         click(find("rn_guest_login_customer_tv"));
-        assertEquals(RnCustomerServiceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        launched(RnCustomerServiceActivity.class);
         click(find("rn_guest_login_back"));
         assertEquals(-1, waitForResult().code);
     }
