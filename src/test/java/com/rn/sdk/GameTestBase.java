@@ -191,6 +191,18 @@ public abstract class GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Taps "get code" (a code button, or the label of a code field) and waits, as the player does,
+     * for the countdown that shows the SMS went out; answers the code the SMS brought.
+     */
+    protected String requestCode(View codeView, String phone, String type) {
+        TextView getCode = codeView instanceof TextView ? (TextView) codeView : (TextView) find(codeView, "rn_code_edittext_time_tv");
+        String before = getCode.getText().toString();
+        click(getCode);
+        waitFor(() -> !before.equals(getCode.getText().toString()));
+        return server.code(phone, type);
+    }
+
     protected void type(View field, String text) {
         EditText editText = field instanceof EditText ? (EditText) field : firstEditText((ViewGroup) field);
         editText.setText(text);

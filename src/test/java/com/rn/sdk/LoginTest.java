@@ -40,9 +40,7 @@ public class LoginTest extends GameTestBase {
         openPhoneInput(phone);
         type(find("rn_phone_reg_pwd_et"), password);
         type(find("rn_phone_reg_confirm_pwd_et"), password);
-        click(find(find("rn_phone_reg_code_et"), "rn_code_edittext_time_tv"));
-        waitFor(() -> server.code(phone, "1") != null);
-        type(find("rn_phone_reg_code_et"), server.code(phone, "1"));
+        type(find("rn_phone_reg_code_et"), requestCode(find("rn_phone_reg_code_et"), phone, "1"));
         click(find("rn_phone_reg_reg_btn"));
     }
 
@@ -92,9 +90,7 @@ public class LoginTest extends GameTestBase {
         assertTrue(server.requests.stream().noneMatch(r -> r.get("_path").endsWith("/mobileRegister")));
 
         type(find("rn_phone_reg_confirm_pwd_et"), "secret88");
-        click(find(find("rn_phone_reg_code_et"), "rn_code_edittext_time_tv"));
-        waitFor(() -> server.code(PHONE, "1") != null);
-        type(find("rn_phone_reg_code_et"), server.code(PHONE, "1"));
+        type(find("rn_phone_reg_code_et"), requestCode(find("rn_phone_reg_code_et"), PHONE, "1"));
         click(find("rn_phone_reg_reg_btn"));
         LoginResponseData data = loggedIn();
         assertEquals(PHONE, data.getPhone());
@@ -128,9 +124,7 @@ public class LoginTest extends GameTestBase {
     public void phoneAndCodeLogin() {
         openLoginView(PHONE, "secret88");
         click(find("rn_phone_login_code_login_layout"));
-        click(find(find("rn_phone_login_code_login_et"), "rn_code_edittext_time_tv"));
-        waitFor(() -> server.code(PHONE, "4") != null);
-        type(find("rn_phone_login_code_login_et"), server.code(PHONE, "4"));
+        type(find("rn_phone_login_code_login_et"), requestCode(find("rn_phone_login_code_login_et"), PHONE, "4"));
         click(find("rn_phone_login_btn"));
         assertEquals(PHONE, loggedIn().getPhone());
     }
@@ -139,9 +133,7 @@ public class LoginTest extends GameTestBase {
     public void forgottenPasswordIsResetByCode() {
         openLoginView(PHONE, "secret88");
         click(find("rn_phone_login_gm"));
-        click(find(find("rn_change_pwd_code_code_et"), "rn_code_edittext_time_tv"));
-        waitFor(() -> server.code(PHONE, "3") != null);
-        type(find("rn_change_pwd_code_code_et"), server.code(PHONE, "3"));
+        type(find("rn_change_pwd_code_code_et"), requestCode(find("rn_change_pwd_code_code_et"), PHONE, "3"));
         click(find("rn_change_pwd_code_next_btn"));
         type(find("rn_change_pwd_pwd_pwd_et"), "newpass77");
         type(find("rn_change_pwd_pwd_confirm_pwd_et"), "newpass77");

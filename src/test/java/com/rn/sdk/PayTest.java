@@ -154,9 +154,7 @@ public class PayTest extends GameTestBase {
         click(find("rn_warning_dialog_left_btn"));
         type(find("rn_phone_input_et"), "13900139000");
         click(find("rn_phone_input_btn"));
-        click(find(find("rn_phone_bind_code_bind_et"), "rn_code_edittext_time_tv"));
-        waitFor(() -> server.code("13900139000", "2") != null);
-        type(find("rn_phone_bind_code_bind_et"), server.code("13900139000", "2"));
+        type(find("rn_phone_bind_code_bind_et"), requestCode(find("rn_phone_bind_code_bind_et"), "13900139000", "2"));
         click(find("rn_phone_bind_btn"));
         type(find("rn_verify_id_name_input_et"), "李明");
         type(find("rn_verify_id_id_input_et"), "11010519491231002X");
