@@ -18,6 +18,8 @@ import com.rn.sdk.model.UserCenterActivity;
 import com.rn.sdk.stub.StubServer;
 import com.rn.sdk.util.ResIdUtil;
 
+import java.util.function.Supplier;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,34 +74,44 @@ public class ExampleGame {
             // the system starts the user center; the player leaves it with its back button
             Activity center = Robolectric.buildActivity(UserCenterActivity.class,
                     shadowOf(app).getNextStartedActivity()).setup().get();
-            idle();
-            View title = center.findViewById(ResIdUtil.getIdResId(app, "rn_guest_user_center_title"));
+            View title = onScreen(() -> center.findViewById(ResIdUtil.getIdResId(app, "rn_guest_user_center_title")));
             System.out.println("[player] taps back in the user center");
             title.findViewById(ResIdUtil.getIdResId(app, "rn_title_back")).performClick();
         });
         call(() -> {
             sdk.pay(activity, new RNPayData("com.rn.gold60", "100001", "r7", "Aria", "12", "", "s1", "order-1"), printer);
-            idle();
             tap("rn_warning_dialog_right_btn"); // a guest is asked to bind first; the player skips
         });
         server.stop();
     }
 
-    /** The player taps a view of the SDK's dialog on screen. */
-    private void tap(String idName) {
-        View view = ShadowDialog.getLatestDialog().findViewById(ResIdUtil.getIdResId(RuntimeEnvironment.getApplication(), idName));
+    /** The player taps a view of the SDK's dialog once it shows. */
+    private void tap(String idName) throws InterruptedException {
+        int id = ResIdUtil.getIdResId(RuntimeEnvironment.getApplication(), idName);
+        View view = onScreen(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(id));
         System.out.println("[player] taps " + idName);
         view.performClick();
     }
 
-    private void idle() {
-        for (int i = 0; i < 50; i++) {
+    /** Lets the main looper run until the view shows. */
+    private View onScreen(Supplier<View> lookup) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            View view = lookup.get();
+            if (view != null) {
+                return view;
+            }
+            Thread.sleep(10);
         }
+        throw new IllegalStateException("nothing shows");
+    }
+
+    private interface Step {
+        void run() throws Exception;
     }
 
     /** Runs one SDK call and lets the main looper run until its callback has answered. */
-    private void call(Runnable sdkCall) throws InterruptedException {
+    private void call(Step sdkCall) throws Exception {
         answered = false;
         sdkCall.run();
         for (int i = 0; i < 1000 && !answered; i++) {

@@ -68,7 +68,6 @@ public abstract class GameTestBase {
     protected Bundle metaData;
     protected final RNSDK sdk = freshSdk();
 
-
     /** One result a callback got. */
     protected static class Result {
         public int code = Integer.MIN_VALUE;
