@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.rn.sdk.entity.RNEventData;
 import com.rn.sdk.handler.ActivateFlagHandler;
+import com.rn.sdk.handler.EventDBHandler;
 import com.rn.sdk.util.ActivateFlagUtil;
 
 import java.util.Map;
@@ -39,10 +40,12 @@ public class InitTrackUpdateTest extends GameTestBase {
         Map<String, String> event = server.events.get(0);
         assertEquals("level_up", event.get("point_key"));
         assertEquals("12", event.get("value"));
+        EventDBHandler db = new EventDBHandler(app);
+        waitFor(() -> db.getAllEvents().isEmpty());
 
         server.stop();
         sdk.track(app, new RNEventData("boss_killed", "dragon"));
-        Thread.sleep(500);
+        waitFor(() -> db.getAllEvents().size() == 1);
         server = com.rn.sdk.stub.StubServer.start();
         RequestUrl.setHostUrl(app, server.hostUrl());
         sdk.init(activity, new JSONObject());
