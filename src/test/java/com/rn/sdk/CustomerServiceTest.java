@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -63,6 +64,30 @@ public class CustomerServiceTest extends GameTestBase {
         assertEquals("充值未到账", results.get(0).msg);
         Activity service = (Activity) page.getContext();
         pageSays(page, "code=1");
+        assertEquals(RNCode.CLOSE, results.get(1).code);
+        assertTrue(service.isFinishing());
+    }
+
+    /** The page's JS object is called on the WebView's own thread, not the UI thread. */
+    private void pageCalls(RnCustomerServiceActivity service, String json) throws InterruptedException {
+        Thread bridge = new Thread(() -> service.jsdatatosdk(json));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void thePagesJsObjectReachesTheGameOnlyFromTheServicePage() throws Exception {
+        WebView page = openService();
+        RnCustomerServiceActivity service = (RnCustomerServiceActivity) page.getContext();
+        page.loadUrl("https://elsewhere.example/");
+        pageCalls(service, "{\"code\":100,\"text\":\"充值未到账\"}");
+        assertTrue(results.isEmpty());
+        page.loadUrl(RnCustomerServiceActivity.CUS_URL);
+        pageCalls(service, "{\"code\":100,\"text\":\"充值未到账\"}");
+        assertEquals(RNCode.OPEN_GM, results.get(0).code);
+        assertEquals("充值未到账", results.get(0).msg);
+        pageCalls(service, "{\"code\":1}");
         assertEquals(RNCode.CLOSE, results.get(1).code);
         assertTrue(service.isFinishing());
     }

@@ -36,11 +36,14 @@ import com.rn.sdk.util.PermissionUtil;
 import com.rn.sdk.util.ResIdUtil;
 import com.rn.sdk.widget.LoadingView;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 
 public class RnCustomerServiceActivity extends Activity {
 
@@ -316,6 +319,22 @@ public class RnCustomerServiceActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if(csWebView==null||!isServicePage(csWebView.getUrl())){
+                    Logger.e("ignored js data from page => "+(csWebView==null?null:stripQuery(csWebView.getUrl())));
+                    return;
+                }
+                HashMap<String,String> dataMap=new HashMap<>();
+                try{
+                    JSONObject json=new JSONObject(jsJSONData);
+                    Iterator<String> keys=json.keys();
+                    while(keys.hasNext()){
+                        String key=keys.next();
+                        dataMap.put(key,json.optString(key));
+                    }
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+                handleJsDataMap(dataMap);
             }
         });
     }
