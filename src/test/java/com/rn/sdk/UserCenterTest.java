@@ -68,6 +68,9 @@ public class UserCenterTest extends GameTestBase {
         loginAsGuest();
         UserCenterActivity center = openUserCenter();
         find(center, "rn_guest_user_center_bind_view");
+        View title = find(find(center, "rn_guest_user_center_title"), "rn_title_tv");
+        View ordersLabel = find(find(center, "rn_guest_user_center_get_orders_view"), "rn_icon_textview_content");
+        assertTrue("title and row label have room", title.getWidth() > 0 && ordersLabel.getWidth() > 0);
         click(find(find(center, "rn_guest_user_center_title"), "rn_title_back"));
         assertEquals(-1, waitForResult().code);
         assertTrue(center.isFinishing());
