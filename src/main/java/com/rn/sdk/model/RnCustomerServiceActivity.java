@@ -319,8 +319,9 @@ public class RnCustomerServiceActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(csWebView==null||!isServicePage(csWebView.getUrl())){
-                    Logger.e("ignored js data from page => "+(csWebView==null?null:stripQuery(csWebView.getUrl())));
+                String pageUrl=csWebView==null?null:csWebView.getUrl();
+                if(!isServicePage(pageUrl)){
+                    Logger.e("ignored js data from page => "+stripQuery(pageUrl));
                     return;
                 }
                 HashMap<String,String> dataMap=new HashMap<>();
