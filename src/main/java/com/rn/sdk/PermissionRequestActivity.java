@@ -192,10 +192,9 @@ public class PermissionRequestActivity
         Logger.d("OnRequestPermissionsResultCallback.onRequestPermissionsResult CALLED");
 
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            // all granted
-            boolean allGranted = true;
-            // An empty result (the request was interrupted) leaves allGranted true, so the
-            // callback reports OK.
+            // all granted. An empty result (the request was interrupted) grants nothing, so the
+            // callback reports code 1.
+            boolean allGranted = permissions != null && permissions.length > 0;
             if (permissions != null && permissions.length > 0) {
                 for (int i = 0, length = permissions.length; i < length; i++) {
                     String status = "Not Granted";

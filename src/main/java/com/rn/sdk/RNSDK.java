@@ -30,8 +30,6 @@ import com.rn.sdk.util.Logger;
 import com.rn.sdk.util.MetadataUtil;
 import com.rn.sdk.util.SharedPreferenceUtil;
 
-import java.lang.ref.WeakReference;
-
 import org.json.JSONObject;
 
 /**
@@ -175,9 +173,8 @@ public class RNSDK {
         intent.putExtra(Constants._SERVER_ID, serverid);
         // Required because context may be a non-Activity Context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // A weak reference: if nothing else holds the callback, it can be collected before the
-        // activity uses it.
-        RnCustomerServiceActivity.RNCallbackRef = new WeakReference<>(callback);
+        // Held until the screen quits, so an inline callback still gets the screen's results.
+        RnCustomerServiceActivity.RNCallbackRef = callback;
         context.startActivity(intent);
     }
 

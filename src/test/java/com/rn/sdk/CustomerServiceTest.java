@@ -10,8 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -25,6 +28,9 @@ import com.rn.sdk.model.RnPayOrderActivity;
 import com.rn.sdk.model.UserCenterActivity;
 import com.rn.sdk.util.CurrentLoginUserUtil;
 import com.rn.sdk.util.ResIdUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -114,6 +120,39 @@ public class CustomerServiceTest extends GameTestBase {
     }
 
     @Test
+    public void anInterruptedPermissionRequestOrAnUnreadablePickGivesThePageNoImage() {
+        WebView page = openService();
+        RnCustomerServiceActivity service = (RnCustomerServiceActivity) page.getContext();
+        List<Uri[]> chosen = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, chosen::add, null);
+        launched(PermissionRequestActivity.class).onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
+
+        // A pick from the downloads provider whose document id is not a number.
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, chosen::add, null);
+        Intent picker = shadowOf(service).getNextStartedActivityForResult().intent;
+        Uri image = DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:31");
+        shadowOf(service).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image));
+        assertEquals(2, chosen.size());
+        assertNull(chosen.get(1));
+    }
+
+    @Test
+    public void anInlineCallbackStillGetsThePagesMessage() {
+        sdk.openCustomerServiceCenter(activity, "100001", "r7", "s1", (code, msg, data) -> results.add(new Result()));
+        RnCustomerServiceActivity service = launched(RnCustomerServiceActivity.class);
+        System.gc();
+        pageSays((WebView) ((ViewGroup) find(service, "rn_cs_wv_container")).getChildAt(0), "code=100&text=hi");
+        assertEquals(1, results.size());
+    }
+
+    @Test
     public void theOrderListShowsTheRolesOrdersAndReportsAContactTap() {
         sdk.pay(activity, new RNPayData("com.rn.gold300", "100001", "r7", "Aria", "12", "", "s1", "g-1"), (c, m, d) -> { });
         click(find("rn_pay_ali"));
@@ -134,6 +173,10 @@ public class CustomerServiceTest extends GameTestBase {
         click(contact);
         assertEquals(RNCode.OPEN_GM, results.get(0).code);
         assertEquals("订单号：" + cno, results.get(0).msg);
+        click(find(orders, "rn_payorder_back_iv"));
+        assertTrue(orders.isFinishing());
+        list.requestLayout();
+        shadowOf(list).populateItems();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.rn.sdk.ad.AdAPI;
 import com.rn.sdk.handler.ActivateFlagHandler;
@@ -35,31 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A game as a host would be: its meta-data, an activity, and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GameTestBase.DeviceToast.class)
 public abstract class GameTestBase {
-
-    /** A text toast with its own message view, as a device gives an app that targets SDK 28. */
-    @Implements(Toast.class)
-    public static class DeviceToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = new Toast(context);
-            TextView message = new TextView(context);
-            message.setId(android.R.id.message);
-            toast.setView(message);
-            toast.setText(text);
-            toast.setDuration(duration);
-            return toast;
-        }
-    }
 
     protected Application app;
     protected Activity activity;

@@ -3,7 +3,9 @@ package com.rn.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.rn.sdk.entity.Event;
 import com.rn.sdk.entity.RNEventData;
+import com.rn.sdk.entity.request.EventRequestData;
 import com.rn.sdk.handler.ActivateFlagHandler;
 import com.rn.sdk.handler.EventDBHandler;
 import com.rn.sdk.util.ActivateFlagUtil;
@@ -51,6 +53,19 @@ public class InitTrackUpdateTest extends GameTestBase {
         sdk.init(activity, new JSONObject());
         waitFor(() -> server.events.size() == 1);
         assertEquals("boss_killed", server.events.get(0).get("point_key"));
+    }
+
+    @Test
+    public void eventsTrackedWhileStoredOnesUploadAreAllSentAndCleared() throws Exception {
+        EventDBHandler db = new EventDBHandler(app);
+        for (int i = 0; i < 20; i++) {
+            db.insertEvent(new Event(new EventRequestData(app, new RNEventData("stored", "" + i)).getRequestParams()));
+        }
+        sdk.init(activity, new JSONObject());
+        for (int i = 0; i < 20; i++) {
+            sdk.track(app, new RNEventData("live", "" + i));
+        }
+        waitFor(() -> server.events.size() == 40 && db.getAllEvents().isEmpty());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginTest extends GameTestBase {
 
@@ -52,6 +53,7 @@ public class LoginTest extends GameTestBase {
         assertTrue(data.isNewUser());
         assertEquals(data.getLoginToken(), CurrentLoginUserUtil.getUser(app).getToken());
         assertTrue(sdk.isGuestUser(app));
+        assertTrue(ShadowLog.getLogsForTag("rn_sdk").stream().noneMatch(log -> log.msg.contains(data.getLoginToken())));
     }
 
     @Test

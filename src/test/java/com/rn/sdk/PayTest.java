@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.rn.sdk.dialog.BindVerifyProcessDialog;
 import com.rn.sdk.entity.PayResponseData;
 import com.rn.sdk.entity.RNPayData;
 import com.rn.sdk.entity.User;
@@ -164,5 +165,18 @@ public class PayTest extends GameTestBase {
         assertFalse(user.isGuest());
         assertTrue(user.isverify());
         assertEquals("1", server.account("13900139000").verify);
+    }
+
+    @Test
+    public void theBindOnlyProcessBindsAPhoneWithoutTheRealNameStep() {
+        loginAsGuest();
+        new BindVerifyProcessDialog(activity, BindVerifyProcessDialog.OP_TYPE_BIND).executeWithCallback(callback);
+        type(find("rn_phone_input_et"), "13900139000");
+        click(find("rn_phone_input_btn"));
+        type(find("rn_phone_bind_code_bind_et"), requestCode(find("rn_phone_bind_code_bind_et"), "13900139000", "2"));
+        click(find("rn_phone_bind_btn"));
+        assertEquals(0, waitForResult().code);
+        assertFalse(CurrentLoginUserUtil.getUser(app).isGuest());
+        assertNull(onScreen("rn_verify_id_submit_btn"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.rn.sdk.model.RnPayOrderActivity;
 import com.rn.sdk.model.RnTpLoginActivity;
 import com.rn.sdk.model.UserCenterActivity;
 import com.rn.sdk.util.CurrentLoginUserUtil;
+import com.rn.sdk.util.ResIdUtil;
 import com.rn.sdk.util.UserInfoUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 public class UserCenterTest extends GameTestBase {
 
@@ -83,6 +86,21 @@ public class UserCenterTest extends GameTestBase {
         center = openUserCenter();
         find(center, "rn_phone_user_center_account_manage_view");
         assertEquals(PHONE, CurrentLoginUserUtil.getName(app));
+    }
+
+    @Test
+    public void aCenterClosedWhileItsStatusQueryRunsLeavesNothingBehind() throws Exception {
+        loginAsGuest();
+        sdk.showUserCenter(activity, "100001", "r7", "s1", callback);
+        ActivityController<UserCenterActivity> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            controller.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().findViewById(ResIdUtil.getIdResId(app, "rn_guest_user_center_bind_view")));
     }
 
     @Test

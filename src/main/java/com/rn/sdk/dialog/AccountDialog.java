@@ -23,8 +23,6 @@ import com.rn.sdk.util.CurrentLoginUserUtil;
 import com.rn.sdk.util.Logger;
 import com.rn.sdk.util.LoginSuccessInfoUtil;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Full-screen, translucent host for the account views. Each view is created once and then reused.
  * OP only changes how callbackSuccess reports its data and how a GM request is handled.
@@ -278,9 +276,8 @@ public class AccountDialog extends Dialog{
     		// The base context of an Activity is not itself an Activity, so starting from it needs
     		// FLAG_ACTIVITY_NEW_TASK.
     		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    		// Held weakly so the customer service screen does not keep the caller's callback
-    		// alive.
-    		RnCustomerServiceActivity.RNCallbackRef = new WeakReference<RNCallback>(mCallback);
+    		// Held by the customer service screen until it quits.
+    		RnCustomerServiceActivity.RNCallbackRef = mCallback;
     		mAct.getBaseContext().startActivity(intent);
         }
     }

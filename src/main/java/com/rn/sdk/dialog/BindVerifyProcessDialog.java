@@ -39,11 +39,11 @@ public class BindVerifyProcessDialog {
     public void executeWithCallback(final RNCallback callback) {
     	// The callback is stored first so that the unknown-type branch can still report to it.
     	resultCallback = callback;
-    	// Only OP_TYPE_VERIFY and OP_TYPE_BIND_AND_VERIFY start a flow. Any other value,
-    	// OP_TYPE_BIND included, reports -5.
+    	// OP_TYPE_VERIFY, OP_TYPE_BIND and OP_TYPE_BIND_AND_VERIFY start a flow. Any other value
+    	// reports -5.
     	if (op_type == OP_TYPE_VERIFY) {
     		verify();
-    	} else if (op_type == OP_TYPE_BIND_AND_VERIFY) {
+    	} else if (op_type == OP_TYPE_BIND_AND_VERIFY || op_type == OP_TYPE_BIND) {
     		bind();
     	} else {
     		callbackFailed(-5, "unknown op type");

@@ -63,7 +63,7 @@ public class EventDBHandler extends SQLiteOpenHelper {
     /**
      * 获取数据库中所有的事件
      */
-    public List<Event> getAllEvents() {
+    public synchronized List<Event> getAllEvents() {
 
         // Never returns null. An empty table or an error yields an empty list, and rows read
         // before an error are still returned.
@@ -74,7 +74,8 @@ public class EventDBHandler extends SQLiteOpenHelper {
         try {
 
             // The database is closed at the end of every call, so no connection stays open between
-            // calls.
+            // calls. The calls are synchronized, so one thread's close never falls inside another's
+            // call on this helper.
             db = this.getReadableDatabase();
             if (db != null) {
                 cursor = db.query(RN_EVENT_TABLE_NAME, null, null, null, null, null, null);
@@ -83,11 +84,12 @@ public class EventDBHandler extends SQLiteOpenHelper {
                     String request = cursor.getString(cursor.getColumnIndex(COLUMN_REQUEST));
                     events.add(new Event(uuid, request));
                 }
-                close(cursor);
             }
-            close(db);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(cursor);
+            close(db);
         }
 
         return events;
@@ -97,7 +99,7 @@ public class EventDBHandler extends SQLiteOpenHelper {
      * Returns true only when a row was written. db.insert reports failure as -1 rather than
      * throwing.
      */
-    public boolean insertEvent(Event rnEvent) {
+    public synchronized boolean insertEvent(Event rnEvent) {
 
         boolean succeeded = false;
         SQLiteDatabase db = null;
@@ -137,7 +139,7 @@ public class EventDBHandler extends SQLiteOpenHelper {
         return succeeded;
     }
 
-    public boolean deleteEvent(Event event) {
+    public synchronized boolean deleteEvent(Event event) {
 
         boolean succeed = false;
         SQLiteDatabase db = null;

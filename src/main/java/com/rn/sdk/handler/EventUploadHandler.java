@@ -37,7 +37,7 @@ public class EventUploadHandler {
     private EventUploadHandler(Context context) {
         // Keeps the application context, so the singleton does not hold the caller's context.
         this.appContext = context.getApplicationContext();
-        this.mDBHelper = new EventDBHandler(context);
+        this.mDBHelper = new EventDBHandler(appContext);
         // One thread runs the track() tasks one at a time, in the order they were submitted.
         mExecutorService = Executors.newSingleThreadExecutor();
     }
@@ -192,7 +192,7 @@ public class EventUploadHandler {
             @Override
             public void run() {
                 if (null == mDBHelper) {
-                    mDBHelper = new EventDBHandler(context);
+                    mDBHelper = new EventDBHandler(appContext);
                 }
                 // Stored before uploading, so a failed upload leaves the row for the drain loop.
                 mDBHelper.insertEvent(rnEvent);

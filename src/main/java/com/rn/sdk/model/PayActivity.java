@@ -59,8 +59,10 @@ public class PayActivity extends Activity {
 		if (currentPaymentType.equalsIgnoreCase("wechat")) {
 			payParams = intent.getStringExtra(PAYMENT_PARAMS);
 			parseWxPayParams(payParams);
-			initWxPaySdk();
-			doWxPay();
+			if (!isFinishing()) {
+				initWxPaySdk();
+				doWxPay();
+			}
 		} else {
 			callback(-1);
 		}
@@ -74,7 +76,7 @@ public class PayActivity extends Activity {
 	private void parseWxPayParams(String payParams) {
 		Logger.e("parseWxPayParams called => " + payParams);
 		if (payParams == null || "".equalsIgnoreCase(payParams)) {
-			finish();
+			callback(-1);
 			return;
 		}
 		try {

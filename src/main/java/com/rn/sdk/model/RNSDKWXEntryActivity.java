@@ -147,15 +147,17 @@ public class RNSDKWXEntryActivity extends Activity implements IWXAPIEventHandler
 		// finish() only schedules closing. The callback still runs immediately afterwards on this
 		// thread.
 		finish();
-		if (getWxLoginCallback() != null) {
-			getWxLoginCallback().onCompleted(0, "success", authCode);
+		RNCallback callback = getWxLoginCallback();
+		if (callback != null) {
+			callback.onCompleted(0, "success", authCode);
 		}
 	}
 	
 	public void callbackCancelled() {
 		finish();
-		if (getWxLoginCallback() != null) {
-			getWxLoginCallback().onCompleted(-1, "cancelled", null);
+		RNCallback callback = getWxLoginCallback();
+		if (callback != null) {
+			callback.onCompleted(-1, "cancelled", null);
 		}
 	}
 	
@@ -169,8 +171,9 @@ public class RNSDKWXEntryActivity extends Activity implements IWXAPIEventHandler
 		if (errCode != BaseResp.ErrCode.ERR_AUTH_DENIED) {
 			msg = "[ errCode " + errCode + ", errMsg = " + errMsg + " ]";
 		};
-		if (getWxLoginCallback() != null) {
-			getWxLoginCallback().onCompleted(-2, msg, null);
+		RNCallback callback = getWxLoginCallback();
+		if (callback != null) {
+			callback.onCompleted(-2, msg, null);
 		}
 	}
 }

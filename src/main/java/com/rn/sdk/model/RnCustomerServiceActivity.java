@@ -38,7 +38,6 @@ import com.rn.sdk.widget.LoadingView;
 
 import org.json.JSONObject;
 
-import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -47,7 +46,7 @@ import java.util.Iterator;
 
 public class RnCustomerServiceActivity extends Activity {
 
-    public static WeakReference<RNCallback> RNCallbackRef;
+    public static RNCallback RNCallbackRef;
 
     public static String CUS_URL = "https://faqs.example/";
 
@@ -274,8 +273,8 @@ public class RnCustomerServiceActivity extends Activity {
 
     private void callback(int code, String message, Object data) {
         try {
-            if(RNCallbackRef!=null&&RNCallbackRef.get()!=null){
-                RNCallbackRef.get().onCompleted(code,message,data);
+            if(RNCallbackRef!=null){
+                RNCallbackRef.onCompleted(code,message,data);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -362,7 +361,7 @@ public class RnCustomerServiceActivity extends Activity {
             return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
-        @Override
+        // Not a public WebChromeClient method: older WebViews call it by name.
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             Logger.d("webChromeClient.openFileChooser(...) called");
             uploadMessage = valueCallback;
@@ -402,10 +401,7 @@ public class RnCustomerServiceActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        if(RNCallbackRef!=null){
-            RNCallbackRef.clear();
-            RNCallbackRef=null;
-        }
+        RNCallbackRef=null;
         finish();
     }
 
@@ -499,7 +495,7 @@ public class RnCustomerServiceActivity extends Activity {
                 String id=docId.split(":")[1];
                 String selection=MediaStore.Images.Media._ID+"="+id;
                 imagePath=getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,selection);
-            }else if("com.android.providers.downloads.documents".equals(uri.getAuthority())){
+            }else if("com.android.providers.downloads.documents".equals(uri.getAuthority())&&TextUtils.isDigitsOnly(docId)){
                 Uri contentUri=ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),Long.valueOf(docId));
                 imagePath=getImagePath(contentUri,null);
             }
@@ -522,10 +518,13 @@ public class RnCustomerServiceActivity extends Activity {
         String path=null;
         Cursor cursor=getContentResolver().query(uri,null,selection,null,null);
         if(cursor!=null){
-            if(cursor.moveToFirst()){
-                path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            try{
+                if(cursor.moveToFirst()){
+                    path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                }
+            }finally{
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
@@ -558,6 +557,13 @@ public class RnCustomerServiceActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // quit() has already released the page when it closed this screen; any other end of the
+        // screen releases it here.
+        if(csWebView!=null){
+            ((ViewGroup)csWebView.getParent()).removeView(csWebView);
+            csWebView.destroy();
+            csWebView=null;
+        }
         super.onDestroy();
     }
 

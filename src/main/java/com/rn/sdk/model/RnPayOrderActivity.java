@@ -212,7 +212,9 @@ public class RnPayOrderActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (ordersData != null && !TextUtils.isEmpty(ordersData)) {
+                // Read once: closing the screen sets the field to null while this thread parses.
+                ArrayList<RnPayOrder> orders = payOrders;
+                if (orders != null && ordersData != null && !TextUtils.isEmpty(ordersData)) {
                     try {
                         JSONArray ordersArray = new JSONArray(ordersData);
                         int ordersCount = ordersArray.length();
@@ -221,7 +223,7 @@ public class RnPayOrderActivity extends Activity {
                             JSONObject orderJsonObj = ordersArray.optJSONObject(i);
                             RnPayOrder payOrder = RnPayOrder.buildFromJsonObject(orderJsonObj);
                             if (payOrder != null && payOrder.isValid()) {
-                                payOrders.add(payOrder);
+                                orders.add(payOrder);
                             }
                         }
                     } catch (JSONException e) {
@@ -262,7 +264,7 @@ public class RnPayOrderActivity extends Activity {
     private BaseAdapter listViewAdapter = new BaseAdapter() {
         @Override
         public int getCount() {
-            return payOrders.size();
+            return payOrders == null ? 0 : payOrders.size();
         }
 
         @Override

@@ -37,8 +37,6 @@ import com.rn.sdk.util.ToastUtil;
 import com.rn.sdk.util.UserInfoUtil;
 import com.rn.sdk.widget.LoadingView;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Hosts the user center screens as fragments in one container and routes each fragment's
  * callbacks. Every way out reports through the static CALLBACK with a result code, except a bind
@@ -305,9 +303,8 @@ public class UserCenterActivity extends Activity implements PhoneUserCenterFragm
         intent.putExtra("roleid", roleId);
         intent.putExtra("serverid", serverId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Passes the same callback as a weak reference, so it stays reachable only while CALLBACK
-        // holds it.
-        RnCustomerServiceActivity.RNCallbackRef = new WeakReference<>(CALLBACK);
+        // Passes the same callback on to the customer service screen.
+        RnCustomerServiceActivity.RNCallbackRef = CALLBACK;
         startActivity(intent);
     }
 
@@ -699,6 +696,12 @@ public class UserCenterActivity extends Activity implements PhoneUserCenterFragm
     @Override
     protected void onDestroy() {
         Logger.d("UserCenterActivity onDestroy() called");
+        // A status query still running ends with this screen, and so does its loading view.
+        isQueryCancelled = true;
+        if (null != executor) {
+            executor.cancel(true);
+        }
+        dismissLoadingView();
         super.onDestroy();
         // Cleared before relaunching, so one bind success restarts the screen once. The relaunch
         // uses the application context because this activity is being destroyed.

@@ -35,8 +35,7 @@ public class AppUtil {
         {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            int currentAppNameStringResId = packageInfo.applicationInfo.labelRes;
-            appName = context.getResources().getString(currentAppNameStringResId);
+            appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
         }
         catch (Exception e)
         {

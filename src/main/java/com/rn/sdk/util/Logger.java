@@ -3,7 +3,7 @@ package com.rn.sdk.util;
 import android.util.Log;
 
 public class Logger {
-    public static boolean DEBUG_ON = true;
+    public static boolean DEBUG_ON = false;
     private static String TAG = "rn_sdk";
 
     public static void i(String msg) {

@@ -103,8 +103,8 @@ public class ToastUtil {
             tst.setGravity(Gravity.CENTER, 0, 0);
             // 获取toast的view的message id
             int messageId = Resources.getSystem().getIdentifier("message", "id", "android");
-            // 通过id获取view
-            TextView v = (TextView) tst.getView().findViewById(messageId);
+            // 通过id获取view; an app that targets SDK 30 or higher gets no view on Android 11+
+            TextView v = tst.getView() == null ? null : (TextView) tst.getView().findViewById(messageId);
             if (v != null)
                 // 设置显示的文字居中对齐
                 v.setGravity(Gravity.CENTER);

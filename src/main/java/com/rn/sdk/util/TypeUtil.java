@@ -3,7 +3,7 @@ package com.rn.sdk.util;
 public class TypeUtil {
 
     public static int str2int(String uid) {
-        float temp = Float.parseFloat(uid);
+        double temp = Double.parseDouble(uid);
         return (int) temp;
     }
 }

@@ -38,13 +38,17 @@ public class CodeButton extends Button {
     }
 
     /**
-     * Each call starts a new Timer that ticks once a second, with the first tick running at once.
+     * Each call stops the Timer of an earlier call and starts a new one that ticks once a second,
+     * with the first tick running at once.
      * With 60 the button shows 60 down to 1 with the time suffix. The 61st tick sees 0 and
      * restores the hint.
      */
     public void startCountDown() {
         currentTime = 60;
         mHandler = new Handler(Looper.getMainLooper());
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -96,6 +96,7 @@ public class CodeEditText extends LinearLayout implements View.OnClickListener, 
      * one. At 0 the label is reset, made clickable and the timer cancelled.
      */
     private void startCountDown(int time) {
+        cancelTimer();
         currentTime = time;
         mHandler = new Handler(Looper.getMainLooper());
         timer = new Timer();

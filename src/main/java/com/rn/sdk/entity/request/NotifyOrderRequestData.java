@@ -51,5 +51,6 @@ public class NotifyOrderRequestData extends RequestData {
         this.receiptdata = order.getReceiptdata();
         this.cno = order.getCno();
         this.channel = order.getChannel();
+        this.payOrder = order;
     }
 }

@@ -109,6 +109,7 @@ public class PayCheckView implements DialogInterface.OnCancelListener{
                                 continuePayment();
                             } else {
                                 if (code == 3) {
+                                    warningDialog.cancel();
                                     mDialog.callbackGM();
                                 } else {
                                     // 无法通过验证，停留警告页面

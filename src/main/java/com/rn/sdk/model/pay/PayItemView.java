@@ -157,9 +157,8 @@ public class PayItemView implements PayItemContract.View, DialogInterface.OnCanc
         
         name = tip + user.getName();
         
-        // A null user name concatenated with an empty prefix becomes the text "null". That case,
-        // like an empty name, falls back to the role name.
-        if (TextUtils.isEmpty(name) || "null".equalsIgnoreCase(name)) {
+        // A null or empty user name, whatever the prefix, falls back to the role name.
+        if (TextUtils.isEmpty(user.getName()) || "null".equalsIgnoreCase(user.getName())) {
             name = mPayData.rolename;
         }
         

@@ -81,10 +81,12 @@ public class QueryItemView implements QueryItemContract.View, DialogInterface.On
     public void onQueryItemSuccess(QueryItemResponseData data) {
         Logger.e("QueryItemView onQueryItemSuccess() called");
         List<Product> productList = data.getProductList();
-        // Exactly one product must come back. A null, empty or larger list leaves the dialog as it
-        // is, with no callback.
+        // Exactly one product must come back. A null, empty or larger list ends the pay flow
+        // through the dialog's error callback.
         if (productList != null && productList.size() == 1) {
             mDialog.displayPayItemView(productList.get(0));
+        } else {
+            showError(new Error(10000, "product not found: " + productId));
         }
     }
 
