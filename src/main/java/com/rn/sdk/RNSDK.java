@@ -167,7 +167,7 @@ public class RNSDK {
     public void openCustomerServiceCenter(Context context, String uid, String roleid, String serverid, RNCallback callback) {
         Logger.d("RNSDK.openCustomerServiceCenter(...) called in thread = " + Thread.currentThread().getId());
         Intent intent = new Intent(context, RnCustomerServiceActivity.class);
-        intent.putExtra("open_source", 1);
+        intent.putExtra(RnCustomerServiceActivity.OPEN_SOURCE, RnCustomerServiceActivity.FROM_SOURCE_GAME);
         intent.putExtra(Constants._UID, uid);
         intent.putExtra(Constants._ROLE_ID, roleid);
         intent.putExtra(Constants._SERVER_ID, serverid);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.entity.response.LoginResponseData;
 import com.rn.sdk.model.RnCustomerServiceActivity;
 import com.rn.sdk.model.changepwd.ChangePwdCodeView;
@@ -229,16 +230,16 @@ public class AccountDialog extends Dialog{
         	LoginResponseData responseData = (LoginResponseData)data;
 			LoginSuccessInfoUtil.work(mAct.getBaseContext(), responseData);
         	dismiss();
-    		if (mCallback != null)mCallback.onCompleted(0, "success", responseData);
+    		if (mCallback != null)mCallback.onCompleted(RNCode.OK, "success", responseData);
         } else if (!TextUtils.isEmpty(OP) && OP_SWITCH.equalsIgnoreCase(OP)) {
 			LoginResponseData responseData = (LoginResponseData)data;
 			LoginSuccessInfoUtil.work(mAct.getBaseContext(), responseData);
 			dismiss();
-			if (mCallback != null)mCallback.onCompleted(0, "success", responseData);
+			if (mCallback != null)mCallback.onCompleted(RNCode.OK, "success", responseData);
 		} else {
         	// Other modes, including bound, hand the caller the untouched data object.
         	dismiss();
-        	if (mCallback != null)mCallback.onCompleted(0, "success", data);
+        	if (mCallback != null)mCallback.onCompleted(RNCode.OK, "success", data);
         }
     }
 
@@ -249,7 +250,7 @@ public class AccountDialog extends Dialog{
         Logger.d("AccountDialog.callbackCancel() called");
         dismiss();
         // Cancel is reported as code -1 with no message or data.
-        if (mCallback != null)mCallback.onCompleted(-1, null, null);
+        if (mCallback != null)mCallback.onCompleted(RNCode.CANCEL, null, null);
     }
     
     public void callbackLogout() {
@@ -258,7 +259,7 @@ public class AccountDialog extends Dialog{
         // startTheLoginProcess does not reuse that session's token.
         CurrentLoginUserUtil.removeUser(mAct.getApplicationContext());
         dismiss();
-        if (mCallback != null)mCallback.onCompleted(6, null, null);
+        if (mCallback != null)mCallback.onCompleted(RNCode.LOGOUT, null, null);
     }
 
     /**
@@ -269,10 +270,10 @@ public class AccountDialog extends Dialog{
         // In bound mode the GM request goes back to the caller as code 3. In every mode the dialog
         // stays open.
         if (!TextUtils.isEmpty(OP) && OP_BOUND.equalsIgnoreCase(OP)) {
-        	if (mCallback != null)mCallback.onCompleted(3, "gm", null);
+        	if (mCallback != null)mCallback.onCompleted(RNCode.OPEN_GM, "gm", null);
         } else {
         	Intent intent = new Intent(mAct.getBaseContext(), RnCustomerServiceActivity.class);
-    		intent.putExtra("open_source", 200);
+    		intent.putExtra(RnCustomerServiceActivity.OPEN_SOURCE, RnCustomerServiceActivity.FROM_SOURCE_LOGIN);
     		// The base context of an Activity is not itself an Activity, so starting from it needs
     		// FLAG_ACTIVITY_NEW_TASK.
     		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -290,7 +291,7 @@ public class AccountDialog extends Dialog{
         public void onCompleted(int code, String msg, Object data) {
             // Any non-zero code falls back to the guest view and shows the dialog that was hidden
             // earlier.
-            if (code == 0) {
+            if (code == RNCode.OK) {
                 Logger.d("login with the token successfully");
                 AccountDialog.this.callbackSuccess(data);
             } else {

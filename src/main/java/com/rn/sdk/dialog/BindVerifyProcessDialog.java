@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.entity.User;
 import com.rn.sdk.entity.response.BoundResponseData;
 import com.rn.sdk.util.CurrentLoginUserUtil;
@@ -127,7 +128,7 @@ public class BindVerifyProcessDialog {
     
     private void callbackOpenGm(){
     	if (resultCallback != null) {
-    		resultCallback.onCompleted(3, "gm", null);
+    		resultCallback.onCompleted(RNCode.OPEN_GM, "gm", null);
     	}
     }
     
@@ -139,7 +140,7 @@ public class BindVerifyProcessDialog {
     
     private void callbackSucceeded(Object attach){
     	if (resultCallback != null) {
-    		resultCallback.onCompleted(0, "success", attach);
+    		resultCallback.onCompleted(RNCode.OK, "success", attach);
     	}
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.entity.PayResponseData;
 import com.rn.sdk.entity.Product;
 import com.rn.sdk.entity.RNPayData;
@@ -80,7 +81,7 @@ public class PayDialog extends Dialog {
         Logger.d("PayDialog.callbackSuccess() called");
         // The caller is notified before the dismiss, and the dismiss happens only if the dialog is
         // still showing. Cancel and error follow the same order.
-        if (mCallback != null) mCallback.onCompleted(0, "success", data);
+        if (mCallback != null) mCallback.onCompleted(RNCode.OK, "success", data);
         if (isShowing()) {
         	dismiss();
         }
@@ -91,7 +92,7 @@ public class PayDialog extends Dialog {
      */
     public void callbackCancel() {
         Logger.d("PayDialog.callbackCancel() called");
-        if (mCallback != null) mCallback.onCompleted(-1, "cancelled", null);
+        if (mCallback != null) mCallback.onCompleted(RNCode.CANCEL, "cancelled", null);
         if (isShowing()) {
         	dismiss();
         }
@@ -116,7 +117,7 @@ public class PayDialog extends Dialog {
     public void callbackGM() {
         Logger.d("PayDialog.callbackGM() called");
         // The GM request leaves the dialog open.
-        if (mCallback != null) mCallback.onCompleted(3, "gm", null);
+        if (mCallback != null) mCallback.onCompleted(RNCode.OPEN_GM, "gm", null);
     }
 
     @Override

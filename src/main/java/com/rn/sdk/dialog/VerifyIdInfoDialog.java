@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.entity.Error;
 import com.rn.sdk.entity.NetworkResponse;
 import com.rn.sdk.entity.request.IdInfoVerifyRequestData;
@@ -212,14 +213,14 @@ public class VerifyIdInfoDialog extends Dialog implements View.OnClickListener, 
 		// reports 0 "success".
 		cancel();
 		if (mCallback != null) {
-			mCallback.onCompleted(-1, "cancelled", null);
+			mCallback.onCompleted(RNCode.CANCEL, "cancelled", null);
 		}
 	}
 	
 	private void callbackSuccess() {
 		cancel();
 		if (mCallback != null) {
-			mCallback.onCompleted(0, "success", null);
+			mCallback.onCompleted(RNCode.OK, "success", null);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.rn.sdk.entity;
 
 import android.text.TextUtils;
+import com.rn.sdk.Constants;
 
 /**
  * Each factory sets either a body or an Error, never both.
@@ -27,16 +28,16 @@ public class NetworkResponse {
 	 * status.
 	 */
 	public static NetworkResponse initHttpResponseCodeError(int responseCode) {
-		return new NetworkResponse(new Error(7002, 
+		return new NetworkResponse(new Error(Constants.NETWORK_HTTP_RESPOSNE_CODE_ERROR, 
 				"http response code : " + responseCode));
 	}
 	
 	public static NetworkResponse initException(String errMsg) {
-		return new NetworkResponse(new Error(7001, errMsg));
+		return new NetworkResponse(new Error(Constants.NETWORK_EXCEPTION, errMsg));
 	}
 	
 	public static NetworkResponse initNullResponse() {
-		return new NetworkResponse(new Error(7000, "network null response"));
+		return new NetworkResponse(new Error(Constants.NETWORK_RESPONSE_NULL, "network null response"));
 	}
 	
 	/**

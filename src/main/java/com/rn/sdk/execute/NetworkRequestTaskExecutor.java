@@ -3,7 +3,9 @@ package com.rn.sdk.execute;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.rn.sdk.Constants;
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.entity.NetworkResponse;
 import com.rn.sdk.entity.request.RequestData;
 import com.rn.sdk.entity.response.GeneralResponseData;
@@ -122,7 +124,7 @@ public class NetworkRequestTaskExecutor {
      */
     private void handleResponseData(GeneralResponseData responseData) {
 
-        if (responseData.code == 0) {
+        if (responseData.code == Constants.RESPONSE_CONTENT_SUCCESS) {
 
             callbackSucceeded(responseData);
         } else {
@@ -160,7 +162,7 @@ public class NetworkRequestTaskExecutor {
                 @Override
                 public void run() {
                     if (mCallback != null) {
-                        mCallback.onCompleted(0, "success", rstResponseData);
+                        mCallback.onCompleted(RNCode.OK, "success", rstResponseData);
                     }
                 }
             });

@@ -3,6 +3,7 @@ package com.rn.sdk.handler;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.rn.sdk.Constants;
 import com.rn.sdk.RequestUrl;
 import com.rn.sdk.entity.Event;
 import com.rn.sdk.entity.NetworkResponse;
@@ -162,7 +163,7 @@ public class EventUploadHandler {
                 succeeded = true;
                 Logger.d("upload event successfully");
 
-            } else if (error.getCode() == 503) {
+            } else if (error.getCode() == Constants.RESPONSE_EVENT_UPLOAD_REPEAT) {
                 succeeded = true;
                 Logger.d("upload event repeat");
 

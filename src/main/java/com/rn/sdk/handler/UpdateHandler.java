@@ -3,6 +3,7 @@ package com.rn.sdk.handler;
 import android.content.Context;
 
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.entity.NetworkResponse;
 import com.rn.sdk.entity.request.UpdateRequestData;
 import com.rn.sdk.entity.response.ResponseChecker;
@@ -36,7 +37,7 @@ public class UpdateHandler {
 						return;
 					}
 					String url = responseData.getUrl();
-					callback.onCompleted(0, "", url);
+					callback.onCompleted(RNCode.OK, "", url);
 				}
 			}
 		});

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.util.Logger;
 import com.rn.sdk.util.MetadataUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -149,7 +150,7 @@ public class RNSDKWXEntryActivity extends Activity implements IWXAPIEventHandler
 		finish();
 		RNCallback callback = getWxLoginCallback();
 		if (callback != null) {
-			callback.onCompleted(0, "success", authCode);
+			callback.onCompleted(RNCode.OK, "success", authCode);
 		}
 	}
 	
@@ -157,7 +158,7 @@ public class RNSDKWXEntryActivity extends Activity implements IWXAPIEventHandler
 		finish();
 		RNCallback callback = getWxLoginCallback();
 		if (callback != null) {
-			callback.onCompleted(-1, "cancelled", null);
+			callback.onCompleted(RNCode.CANCEL, "cancelled", null);
 		}
 	}
 	

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 
 import com.rn.sdk.PermissionRequestActivity;
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.util.CurrentLoginUserUtil;
 import com.rn.sdk.util.DeviceInfoUtil;
 import com.rn.sdk.util.Logger;
@@ -261,14 +262,14 @@ public class RnCustomerServiceActivity extends Activity {
     private void callClose(){//code = 1
         Logger.d("RnCustomerServiceActivity.callClose");
         if(open_source==FROM_SOURCE_GAME){
-            callback(-2,"close",null);
+            callback(RNCode.CLOSE,"close",null);
         }
         quit();
     }
 
     private void callGM(String data){//code = 100
         Logger.d("RnCustomerServiceActivity.callGM => "+data);
-        callback(3,data,null);
+        callback(RNCode.OPEN_GM,data,null);
     }
 
     private void callback(int code, String message, Object data) {

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rn.sdk.Constants;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.entity.NetworkResponse;
 import com.rn.sdk.entity.RnPayOrder;
 import com.rn.sdk.entity.request.GetPayOrdersRequestData;
@@ -194,7 +196,7 @@ public class RnPayOrderActivity extends Activity {
         }
         responseData = new GetOrdersResponseData(response.getResponse());
         // Only code 0 counts as success; any other code shows the server's code and message.
-        if (responseData.code == 0) {
+        if (responseData.code == Constants.RESPONSE_CONTENT_SUCCESS) {
             //success
             handleLoadingPayOrders(responseData.getOrdersInJsonArrayString());
         } else {
@@ -349,7 +351,7 @@ public class RnPayOrderActivity extends Activity {
         String cno = payOrders.get(index).cno;
         String msg = "订单号：" + cno;
         if (UserCenterActivity.CALLBACK != null) {
-            UserCenterActivity.CALLBACK.onCompleted(3,
+            UserCenterActivity.CALLBACK.onCompleted(RNCode.OPEN_GM,
                     msg, RnPayOrderActivity.this);
         }
     }

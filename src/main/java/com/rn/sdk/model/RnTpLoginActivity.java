@@ -269,10 +269,10 @@ public class RnTpLoginActivity extends Activity {
 		public void onCompleted(int code, String msg, Object data) {
 			// Code 0 with data is success, and the data's string form is passed on as the auth
 			// code. -1 is cancel. Anything else, including 0 without data, is failure.
-			if (code == 0 && data != null) {
+			if (code == RNCode.OK && data != null) {
 				//授权成功
 				handleWxLoginAuthCode((String) data.toString());
-			} else if (code == -1) {
+			} else if (code == RNCode.CANCEL) {
 				//取消
 				handleWxLoginCancelled();
 			} else {
@@ -291,14 +291,14 @@ public class RnTpLoginActivity extends Activity {
 	public void callbackLoginSucceeded(Object responseData) {
 		this.finish();
 		if (getLoginCallback() != null) {
-			getLoginCallback().onCompleted(0, "success", responseData);
+			getLoginCallback().onCompleted(RNCode.OK, "success", responseData);
 		}
 	}
 
 	public void callbackLoginCancelled() {
 		this.finish();
 		if (getLoginCallback() != null) {
-			getLoginCallback().onCompleted(-1, "cancelled", null);
+			getLoginCallback().onCompleted(RNCode.CANCEL, "cancelled", null);
 		}
 	}
 

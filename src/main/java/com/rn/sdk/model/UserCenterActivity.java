@@ -10,7 +10,9 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.rn.sdk.Constants;
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.entity.NetworkResponse;
 import com.rn.sdk.entity.User;
 import com.rn.sdk.entity.request.QueryUserStatusRequestData;
@@ -141,7 +143,7 @@ public class UserCenterActivity extends Activity implements PhoneUserCenterFragm
 
         if (response != null && response.isSuccess()) {
             QueryUserStatusResponseData userStatus = new QueryUserStatusResponseData(response.getResponse());
-            if(userStatus.code == 0 && userStatus.getError() == null){
+            if(userStatus.code == Constants.RESPONSE_CONTENT_SUCCESS && userStatus.getError() == null){
                 User user = CurrentLoginUserUtil.getUser(getBaseContext());
                 user.setIsverify(userStatus.isVerified());
                 // Empty or null fields keep the stored values rather than clearing them.
@@ -295,7 +297,7 @@ public class UserCenterActivity extends Activity implements PhoneUserCenterFragm
         Intent intent = new Intent(this, RnCustomerServiceActivity.class);
         // Extras for the customer service screen, with uid, role and server read from shared
         // preferences.
-        intent.putExtra("open_source", 100);
+        intent.putExtra(RnCustomerServiceActivity.OPEN_SOURCE, RnCustomerServiceActivity.FROM_SOURCE_USER_CENTER);
         String uid = SharedPreferenceUtil.getUserCenterUid(getBaseContext());
         String roleId = SharedPreferenceUtil.getUserCenterRoleId(getBaseContext());
         String serverId = SharedPreferenceUtil.getUserCenterServerId(getBaseContext());
@@ -585,7 +587,7 @@ public class UserCenterActivity extends Activity implements PhoneUserCenterFragm
     public void callbackOnLogout(){
         Logger.d("UserCenterActivity onLogout() is called");
         if(null != CALLBACK){
-            CALLBACK.onCompleted(6, null, null);
+            CALLBACK.onCompleted(RNCode.LOGOUT, null, null);
         }
         finish();
     }
@@ -601,7 +603,7 @@ public class UserCenterActivity extends Activity implements PhoneUserCenterFragm
     public void onSwitchSuccessFinish(LoginResponseData data){
         Logger.d("UserCenterActivity onSwitchSuccessFinish() is called");
         if(null != CALLBACK){
-            CALLBACK.onCompleted(1, null, data);
+            CALLBACK.onCompleted(RNCode.SWITCH_SUCCESS, null, data);
         }
         finish();
     }
@@ -634,7 +636,7 @@ public class UserCenterActivity extends Activity implements PhoneUserCenterFragm
     public void onNotLoginFinish() {
         Logger.d("UserCenterActivity onNotLoginFinish() is called");
         if(null != CALLBACK){
-            CALLBACK.onCompleted(4, "user NOT logged in yet", null);
+            CALLBACK.onCompleted(RNCode.NOT_LOGIN, "user NOT logged in yet", null);
         }
         finish();
     }
@@ -646,7 +648,7 @@ public class UserCenterActivity extends Activity implements PhoneUserCenterFragm
     public void onCloseViewFinish() {
         Logger.d("UserCenterActivity.onCloseViewFinish() is called");
         if (null != CALLBACK) {
-            CALLBACK.onCompleted(-1, null, null);
+            CALLBACK.onCompleted(RNCode.CANCEL, null, null);
         }
         finish();
     }

@@ -2,6 +2,7 @@ package com.rn.sdk.util;
 
 import android.text.TextUtils;
 
+import com.rn.sdk.Constants;
 import com.rn.sdk.entity.NetworkResponse;
 import com.rn.sdk.entity.request.RequestData;
 
@@ -54,8 +55,8 @@ public class NetworkUtil {
             conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
+            conn.setConnectTimeout(Constants.TIME_OUT);
+            conn.setReadTimeout(Constants.TIME_OUT);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             os = conn.getOutputStream();

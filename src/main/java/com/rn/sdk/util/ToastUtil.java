@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rn.sdk.Constants;
 import com.rn.sdk.entity.User;
 
 public class ToastUtil {
@@ -68,8 +69,8 @@ public class ToastUtil {
         int errorCode = error.getCode();
 
         // 网络类错误统一提示
-        if (errorCode == 7000 || errorCode == 7001
-                || errorCode == 7002 || errorCode == -404) {
+        if (errorCode == Constants.NETWORK_RESPONSE_NULL || errorCode == Constants.NETWORK_EXCEPTION
+                || errorCode == Constants.NETWORK_HTTP_RESPOSNE_CODE_ERROR || errorCode == -404) {
             Logger.e("NETWORK_GENERAL_ERROR_HINT = " + NETWORK_GENERAL_ERROR_HINT);
             show(context, NETWORK_GENERAL_ERROR_HINT);
             return;

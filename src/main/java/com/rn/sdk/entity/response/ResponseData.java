@@ -2,6 +2,7 @@ package com.rn.sdk.entity.response;
 
 import android.text.TextUtils;
 
+import com.rn.sdk.Constants;
 import com.rn.sdk.util.Logger;
 import com.rn.sdk.util.MessageDigestUtil;
 import com.rn.sdk.util.RequestParamsMap;
@@ -36,9 +37,9 @@ public abstract class ResponseData {
     private void parseRawResponse(String rawResponse) {
         try {
             JSONObject json = new JSONObject(rawResponse);
-            code = json.optInt("code", 10000);
+            code = json.optInt("code", Constants.RESPONSE_PARSE_ERROR);
             msg = json.optString("msg", "unknown error");
-            if (0 == code) {
+            if (Constants.RESPONSE_CONTENT_SUCCESS == code) {
                 mDataJSON = json.optJSONObject("data");
                 //parse base properties first
                 if (mDataJSON != null) {
@@ -51,18 +52,18 @@ public abstract class ResponseData {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            code = 10000;
+            code = Constants.RESPONSE_PARSE_ERROR;
             msg = e.getLocalizedMessage();
         }
     }
 
     public com.rn.sdk.entity.Error getError() {
         com.rn.sdk.entity.Error error = null;
-        if (0 != code) {
+        if (Constants.RESPONSE_CONTENT_SUCCESS != code) {
             //网络请求新返回的code  0 表示没有错误
             error = new com.rn.sdk.entity.Error(code, msg);
         } else if (!verifySign()) {
-            error = new com.rn.sdk.entity.Error(10002, "failed to verify the sign");
+            error = new com.rn.sdk.entity.Error(Constants.RESPONSE_VERIFY_SIGN_FAIL, "failed to verify the sign");
         }
 
         return error;

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.dialog.BindVerifyProcessDialog;
 import com.rn.sdk.dialog.PayDialog;
 import com.rn.sdk.dialog.WarningDialog;
@@ -97,18 +98,18 @@ public class PayCheckView implements DialogInterface.OnCancelListener{
                     // Hidden rather than cancelled, so it can be shown again if verification does
                     // not pass.
                     warningDialog.hide();
-                    BindVerifyProcessDialog bindVerifyProcessDialog = new BindVerifyProcessDialog(mGameAct, 300);
+                    BindVerifyProcessDialog bindVerifyProcessDialog = new BindVerifyProcessDialog(mGameAct, BindVerifyProcessDialog.OP_TYPE_BIND_AND_VERIFY);
                     bindVerifyProcessDialog.executeWithCallback(new RNCallback() {
                         @Override
                         public void onCompleted(int code, String msg, Object data) {
                             // Code 0 continues the payment, code 3 calls callbackGM, and any other
                             // code brings the warning back.
-                            if (code == 0) {
+                            if (code == RNCode.OK) {
                                 warningDialog.cancel();
                                 // passed verification, just continue
                                 continuePayment();
                             } else {
-                                if (code == 3) {
+                                if (code == RNCode.OPEN_GM) {
                                     warningDialog.cancel();
                                     mDialog.callbackGM();
                                 } else {

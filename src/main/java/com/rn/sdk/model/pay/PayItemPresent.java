@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
+import com.rn.sdk.Constants;
 import com.rn.sdk.entity.Error;
 import com.rn.sdk.entity.NetworkResponse;
 import com.rn.sdk.entity.RNPayData;
@@ -106,7 +107,7 @@ public class PayItemPresent implements PayItemContract.Presenter{
             public void onError(String msg) {
                 Logger.d("PayApi.ResultCallback onError called, msg = "+ msg);
                 // PayApi failures reach the view as error code 8001 with PayApi's own message.
-                view.showError(new Error(8001, msg));
+                view.showError(new Error(Constants.PAY_ERROR, msg));
             }
 
             @Override

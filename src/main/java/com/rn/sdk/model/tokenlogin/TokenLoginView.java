@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.entity.response.LoginResponseData;
 import com.rn.sdk.util.Logger;
 
@@ -81,7 +82,7 @@ public class TokenLoginView extends Dialog implements TokenLoginContract.View, D
         Logger.d("TokenLoginView onLoginSuccess() called");
         dismissLoadingView();
         if (null != mCallback) {
-            mCallback.onCompleted(0, "success", loginResponseData);
+            mCallback.onCompleted(RNCode.OK, "success", loginResponseData);
         }
     }
 
@@ -106,7 +107,7 @@ public class TokenLoginView extends Dialog implements TokenLoginContract.View, D
 
         if (null != mCallback) {
             // A cancel is reported as -1 with a null message and null data.
-            mCallback.onCompleted(-1, null, null);
+            mCallback.onCompleted(RNCode.CANCEL, null, null);
         }
     }
 

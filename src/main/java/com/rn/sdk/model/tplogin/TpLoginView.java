@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.dialog.AccountDialog;
 import com.rn.sdk.entity.NetworkResponse;
 import com.rn.sdk.entity.request.QqLoginRequestData;
@@ -172,7 +173,7 @@ public class TpLoginView implements View.OnClickListener, DialogInterface.OnCanc
         // server login.
         dismissLoadingView();
         switch (ret) {
-            case 0:     // success
+            case RNCode.OK:     // success
                 if ("wx".equalsIgnoreCase(TpType)){
                     if (null != data){
                         loginWithWx(data.toString());
@@ -186,7 +187,7 @@ public class TpLoginView implements View.OnClickListener, DialogInterface.OnCanc
                 }
                 break;
             // -1 means the user cancelled, so no message is shown.
-            case -1: // cancel
+            case RNCode.CANCEL: // cancel
                 break;
             default: // failure
                 // Any other code is a failure. An empty message shows nothing.

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rn.sdk.RNCallback;
+import com.rn.sdk.RNCode;
 import com.rn.sdk.entity.Error;
 import com.rn.sdk.entity.NetworkResponse;
 import com.rn.sdk.entity.User;
@@ -231,7 +232,7 @@ public class AccountManageFragment extends Fragment implements
             // 0 is success, -1 is a user cancel with no message, and any other code shows msg.
             // WeChat data is used through toString(). QQ data must be a JSONObject or the cast
             // throws.
-            case 0:
+            case RNCode.OK:
                 if ("wx".equalsIgnoreCase(TpType)) {
                     //微信登录成功
                     if (null != data) {
@@ -245,7 +246,7 @@ public class AccountManageFragment extends Fragment implements
                 }
                 break;
 
-            case -1:
+            case RNCode.CANCEL:
                 //登录取消不提示错误
                 break;
 
