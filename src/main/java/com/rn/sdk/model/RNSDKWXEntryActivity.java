@@ -42,7 +42,7 @@ public class RNSDKWXEntryActivity extends Activity implements IWXAPIEventHandler
 	}
 	
 	public static RNCallback getWxLoginCallback() {
-		return LoginCallbackWeakRef != null ? (RNCallback)LoginCallbackWeakRef.get() : null;
+		return LoginCallbackWeakRef != null ? LoginCallbackWeakRef.get() : null;
 	}
 	
 	public static void unsetWxLoginCallback() {

@@ -290,16 +290,11 @@ public class RnPayOrderActivity extends Activity {
                 Log.i("rn", "--- build the new view ---");
                 holder = new ViewHolder();
                 view = layoutInflater.inflate(payOrderItemViewId, null);
-                TextView v1 = (TextView) view.findViewById(productNameTvId);
-                TextView v2 = (TextView) view.findViewById(cnoTvId);
-                TextView v3 = (TextView) view.findViewById(createTimeTvId);
-                TextView v4 = (TextView) view.findViewById(amountTvId);
-                TextView v5 = (TextView) view.findViewById(contactTvId);
-                holder.productNameTv = v1;
-                holder.cnoTv = v2;
-                holder.createTimeTv = v3;
-                holder.amountTv = v4;
-                holder.contactTv = v5;
+                holder.productNameTv = (TextView) view.findViewById(productNameTvId);
+                holder.cnoTv = (TextView) view.findViewById(cnoTvId);
+                holder.createTimeTv = (TextView) view.findViewById(createTimeTvId);
+                holder.amountTv = (TextView) view.findViewById(amountTvId);
+                holder.contactTv = (TextView) view.findViewById(contactTvId);
 
                 view.setTag(holder);
             } else {

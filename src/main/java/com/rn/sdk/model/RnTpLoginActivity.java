@@ -271,7 +271,7 @@ public class RnTpLoginActivity extends Activity {
 			// code. -1 is cancel. Anything else, including 0 without data, is failure.
 			if (code == RNCode.OK && data != null) {
 				//授权成功
-				handleWxLoginAuthCode((String) data.toString());
+				handleWxLoginAuthCode(data.toString());
 			} else if (code == RNCode.CANCEL) {
 				//取消
 				handleWxLoginCancelled();
