@@ -430,7 +430,7 @@ public class RnCustomerServiceActivity extends Activity {
                         @Override
                         public void onCompleted(int code,
                                                    String message, HashSet<String> permissions) {
-                            if (code == 0) {
+                            if (code == RNCode.OK) {
                                 selectImage();
                             } else {
                                 Logger.e("Manifest.permission.READ_EXTERNAL_STORAGE is not granted");
